@@ -73,7 +73,7 @@ public class GoldenHeads extends JavaPlugin implements Listener {
 	}
 	
 	@EventHandler
-	public void onPlayerInteractEvent(PlayerItemConsumeEvent e) {
+	public void onPlayerItemConsume(PlayerItemConsumeEvent e) {
 		Player p = e.getPlayer();
 		e.getItem();
 		List Lore = new ArrayList();
