@@ -75,7 +75,6 @@ public class GoldenHeads extends JavaPlugin implements Listener {
 	@EventHandler
 	public void onPlayerItemConsume(PlayerItemConsumeEvent e) {
 		Player p = e.getPlayer();
-		e.getItem();
 		List Lore = new ArrayList();
 		Lore.add(ChatColor.YELLOW + "Eat this to heal 4 hearts");
 		Lore.add(ChatColor.YELLOW + "and get 2 absorption hearts.");
