@@ -37,7 +37,7 @@ public class GoldenHeads extends JavaPlugin implements Listener {
 		goldenApple.setItemMeta(goldenAppleMeta);
 		
 		ShapedRecipe goldenAppleRecipe = new ShapedRecipe(goldenApple);
-		goldenAppleRecipe.shape(new String[] { "GGG", "GHG", "GGG" });
+		goldenAppleRecipe.shape("GGG", "GHG", "GGG");
 		// Damage value 3 is the player head variant of the skull item
 		ItemStack head = new ItemStack(Material.SKULL_ITEM, 1, (short) 3);
 		
