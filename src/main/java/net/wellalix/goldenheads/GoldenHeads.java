@@ -30,7 +30,7 @@ public class GoldenHeads extends JavaPlugin implements Listener {
 		ItemStack goldenApple = new ItemStack(Material.GOLDEN_APPLE);
 		ItemMeta goldenAppleMeta = goldenApple.getItemMeta();
 		goldenAppleMeta.setDisplayName(ChatColor.GOLD + "Golden Head");
-		List Lore = new ArrayList();
+		List<String> Lore = new ArrayList<>();
 		Lore.add(ChatColor.YELLOW + "Eat this to heal 4 hearts");
 		Lore.add(ChatColor.YELLOW + "and get 2 absorption hearts.");
 		goldenAppleMeta.setLore(Lore);
@@ -65,7 +65,7 @@ public class GoldenHeads extends JavaPlugin implements Listener {
 				headMeta.setDisplayName(ChatColor.GOLD + p.getName() + "'s head");
 				headMeta.setOwner(p.getName());
 			}
-		List Lore = new ArrayList();
+		List<String> Lore = new ArrayList<>();
 		Lore.add(ChatColor.YELLOW + "Combine the head with gold to get a golden head.");
 		headMeta.setLore(Lore);
 		head.setItemMeta(headMeta);
@@ -75,7 +75,7 @@ public class GoldenHeads extends JavaPlugin implements Listener {
 	@EventHandler
 	public void onPlayerItemConsume(PlayerItemConsumeEvent e) {
 		Player p = e.getPlayer();
-		List Lore = new ArrayList();
+		List<String> Lore = new ArrayList<>();
 		Lore.add(ChatColor.YELLOW + "Eat this to heal 4 hearts");
 		Lore.add(ChatColor.YELLOW + "and get 2 absorption hearts.");
 		if (Lore.equals(e.getItem().getItemMeta().getLore())) { 
